@@ -265,8 +265,8 @@ public class TestActivity extends AppCompatActivity {
             case R.id.btChoiceFalse:
                 if (currentQuestion.getExpectedResult() != currentQuestion.getC())
                     checkAnswer(currentQuestion.getExpectedResult(), R.id.btChoiceFalse);
-                else
-                    checkAnswer(currentQuestion.getC(), R.id.btChoiceFalse);
+                else // the statement holds, so False is wrong
+                    checkAnswer(currentQuestion.getC() + 1, R.id.btChoiceFalse);
                 break;
         }
     }

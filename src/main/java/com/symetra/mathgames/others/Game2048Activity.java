@@ -352,7 +352,7 @@ public class Game2048Activity extends AppCompatActivity {
 		}
 		// The win popup takes priority over placing a tile.
 		if(isGameOver && !isContinueAfteGameOver ){//win
-			showPopupFragment(getString(R.string.congratulations),false);
+			showPopupFragment(getString(R.string.congratulations),true);
 		}else if (isCreated || freshUpdate) {
 			showNextTile(true);
 		}
@@ -529,7 +529,7 @@ public class Game2048Activity extends AppCompatActivity {
 		// effect on the next swipe.
 		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY, false);
 		if(isGameOver && !isContinueAfteGameOver ){//win
-			showPopupFragment(getString(R.string.congratulations),false);
+			showPopupFragment(getString(R.string.congratulations),true);
 			return false;
 		}
 		return true;
