@@ -123,7 +123,7 @@ public class Game2048Activity extends AppCompatActivity {
 		if(pref==null){
 			pref = Util.getSharedPreferences(this);
 		}
-		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY, false);
+		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
 	}
 
 	private static void setColorsForBoard() {
@@ -213,7 +213,7 @@ public class Game2048Activity extends AppCompatActivity {
 		editor.putInt(SCORE, currentScore);
 		// Clears the flag read by onResume and updateBoard, so a new game shows the win popup
 		// again.
-		editor.putBoolean(CONTINUE_PLAY, false);
+		editor.putBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
 		editor.commit();
 		fetchValues();
 		initializeBoard(true);
@@ -527,7 +527,7 @@ public class Game2048Activity extends AppCompatActivity {
 		}
 		// Re-read on every move, so the popup's continue button, which writes this key, takes
 		// effect on the next swipe.
-		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY, false);
+		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
 		if(isGameOver && !isContinueAfteGameOver ){//win
 			showPopupFragment(getString(R.string.congratulations),true);
 			return false;
@@ -851,10 +851,12 @@ public class Game2048Activity extends AppCompatActivity {
 				buttonContinue.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						// Sets the shared continue flag so updateBoard stops showing the win
-						// popup, then re-enables the board and removes the overlay.
+						// Sets this board's continue flag, and the field that saveGame writes, so
+						// updateBoard stops showing the win popup, then re-enables the board and
+						// removes the overlay.
+						isContinueAfteGameOver = true;
 						SharedPreferences.Editor editor = Util.getSharedPreferences(context).edit();
-						editor.putBoolean(CONTINUE_PLAY, true);
+						editor.putBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, true);
 						editor.commit();
 						enableBoard();
 						overlay.removeAllViews();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +32,9 @@ public class Game2048ActivityTest {
 
     private static final String EMPTY_ROWS = "&0,0,0,0&0,0,0,0&0,0,0,0";
 
+    /** The controller of the game that open last started. */
+    private static ActivityController<Game2048Activity> controller;
+
     /** Saves a board as the game stores it, then opens the game from the other-games menu. */
     private static Game2048Activity open(int button, String savedBoard) {
         if (savedBoard != null) {
@@ -38,8 +43,8 @@ public class Game2048ActivityTest {
         }
         OtherGamesMenuActivity menu = Robolectric.buildActivity(OtherGamesMenuActivity.class).setup().get();
         menu.findViewById(button).performClick();
-        Game2048Activity game = Robolectric.buildActivity(Game2048Activity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(Game2048Activity.class, shadowOf(menu).getNextStartedActivity()).setup();
+        Game2048Activity game = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return game;
     }
@@ -137,7 +142,7 @@ public class Game2048ActivityTest {
     }
 
     @Test
-    public void reachingTheGoalShowsTheWinPopupWhoseContinuePlaysOn() {
+    public void reachingTheGoalShowsTheWinPopupWhoseContinuePlaysOnInThatModeOnly() {
         Game2048Activity game = open(R.id.btGame1024, "512,512,0,0" + EMPTY_ROWS);
         swipe(game, -300, 0);
         assertEquals(List.of("1024"), tiles(game));
@@ -145,9 +150,14 @@ public class Game2048ActivityTest {
         assertFalse(game.findViewById(0).isEnabled());
         popup(game).get(1).performClick();
         assertTrue(game.findViewById(0).isEnabled());
+        controller.pause().stop().saveInstanceState(new Bundle()).restart().start().resume();
         swipe(game, 300, 0);
         assertEquals("1024", tile(game, 0, 3));
         assertEquals(2, tiles(game).size());
+        Game2048Activity reverse = open(R.id.btGameReverse1024, "2,0,0,0&2,0,0,0&0,0,0,0&0,0,0,0");
+        swipe(reverse, 0, -300);
+        assertEquals(List.of("1"), tiles(reverse));
+        assertEquals(List.of("You win!", "Continue"), popupTexts(reverse));
     }
 
     @Test
