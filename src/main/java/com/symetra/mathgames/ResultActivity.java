@@ -33,13 +33,14 @@ public class ResultActivity extends AppCompatActivity {
     }
 
     /**
-     * Back only logs an event. Home starts a new menu and finishes this screen. An unmatched id
-     * logs an empty event name.
+     * Back logs an event and closes this screen. Home starts a new menu and finishes this screen.
+     * An unmatched id logs an empty event name.
      */
     public void doResultAction(View view) {
         String event = "";
         switch (view.getId()) {
             case R.id.btBack:
+                finish();
                 event = "OnBack";
                 break;
             case R.id.btHome:

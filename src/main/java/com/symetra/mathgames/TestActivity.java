@@ -41,6 +41,7 @@ public class TestActivity extends AppCompatActivity {
 
     private Handler handlerTimer;
     private Runnable runnableTimer;
+    private boolean isNextQuestionPending = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -96,6 +97,8 @@ public class TestActivity extends AppCompatActivity {
                     if (timer > 0) {
                         handlerTimer.postDelayed(runnableTimer, 1000);
                     } else {
+                        // The question on screen was not answered, so it is not counted.
+                        questionsCount--;
                         gameOver();
                     }
                 }
@@ -192,17 +195,23 @@ public class TestActivity extends AppCompatActivity {
 
     /**
      * A correct answer advances after 500 ms so its tint and bubble animation stay visible. A
-     * wrong answer keeps the same question and only increments wrongAttempts.
+     * wrong answer keeps the same question and only increments wrongAttempts. Taps in those 500 ms
+     * are ignored, since they would count the answered question again.
      */
     private void checkAnswer(int answer, int id) {
+        if (isNextQuestionPending) {
+            return;
+        }
         Button selectedBtn = (Button) findViewById(id);
         Drawable drawable = getResources().getDrawable(R.drawable.buttonoption);
         if (currentQuestion.getExpectedResult() == answer) {
             questionsCount++;
+            isNextQuestionPending = true;
             drawable.setColorFilter(getResources().getColor(R.color.colorPrimaryDark), PorterDuff.Mode.SRC_ATOP);
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
+                    isNextQuestionPending = false;
                     nextQuestion();
                 }
             }, 500);
@@ -275,5 +284,12 @@ public class TestActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         adClassHelper.showInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown left running would end the game and open the result screen after leaving.
+        handlerTimer.removeCallbacks(runnableTimer);
     }
 }

@@ -19,11 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TestActivityTest {
+
+    /** The controller of the quiz that start opened last. */
+    private ActivityController<TestActivity> controller;
 
     /** Menu in test mode -> operation -> TestMenuActivity -> kind of test -> TestActivity. */
     private TestActivity start(int operation, int kind, boolean timer) {
@@ -33,7 +37,8 @@ public class TestActivityTest {
         TestMenuActivity testMenu = open(TestMenuActivity.class, next(menu));
         ((Switch) testMenu.findViewById(R.id.switchTimer)).setChecked(timer);
         testMenu.findViewById(kind).performClick();
-        return open(TestActivity.class, next(testMenu));
+        controller = Robolectric.buildActivity(TestActivity.class, next(testMenu)).setup();
+        return controller.get();
     }
 
     private static void idle(long millis) {
@@ -59,6 +64,7 @@ public class TestActivityTest {
             }
             if (question == 4) wrong.performClick();
             right.performClick();
+            if (question == 5) right.performClick();
             idle(500);
         }
         ResultActivity result = open(ResultActivity.class, next(test));
@@ -83,12 +89,17 @@ public class TestActivityTest {
     }
 
     @Test
-    public void timerEndsTheTestAfterSixtySeconds() {
+    public void timerEndsTheTestAfterSixtySecondsUnlessItIsLeft() {
         TestActivity test = start(R.id.btAddition, R.id.btFourChoices, true);
         idle(58000);
         assertNull(next(test));
         idle(2000);
         open(ResultActivity.class, next(test));
+        TestActivity left = start(R.id.btAddition, R.id.btFourChoices, true);
+        left.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(60000);
+        assertNull(next(left));
     }
 
     @Test
@@ -113,10 +124,12 @@ public class TestActivityTest {
         assertEquals("text/plain", share.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getType());
         result.findViewById(R.id.btRating).performClick();
         assertEquals("market://details?id=com.symetra.mathgames", next(result).getDataString());
-        result.findViewById(R.id.btBack).performClick();
-        assertNull(next(result));
         result.findViewById(R.id.btHome).performClick();
         open(MenuActivity.class, next(result));
         assertTrue(result.isFinishing());
+        ResultActivity back = Robolectric.buildActivity(ResultActivity.class).setup().get();
+        back.findViewById(R.id.btBack).performClick();
+        assertNull(next(back));
+        assertTrue(back.isFinishing());
     }
 }

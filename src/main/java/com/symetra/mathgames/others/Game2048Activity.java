@@ -83,7 +83,7 @@ public class Game2048Activity extends AppCompatActivity {
 	private int boardSize;
 	private final String _TAG = this.getClass().getName();
 	private int currentCell = 2;
-	private int _MARGIN = 2;
+	private static int _MARGIN = 2;
 	ArrayList<Integer> emptyCells = new ArrayList<Integer>();
 
 	private String boardType = "NUMBERS";
@@ -464,7 +464,7 @@ public class Game2048Activity extends AppCompatActivity {
 
 	private void showPopupFragment(String msg, boolean isContinuePopup) {
 		disableBoard();
-		getFragmentManager().beginTransaction().add(R.id.container, new BoardFragment(this, msg, boardSize,isContinuePopup)).commit();
+		getFragmentManager().beginTransaction().add(R.id.container, new BoardFragment(msg, boardSize,isContinuePopup)).commit();
 		adClassHelper.showInterstitialAd();
 	}
 
@@ -803,9 +803,11 @@ public class Game2048Activity extends AppCompatActivity {
 	}
 
 	/**
-	 * A simple {@link Fragment} subclass.
+	 * A simple {@link Fragment} subclass. It is static with an empty constructor, and keeps its
+	 * values in the arguments, so the fragment manager can create it again when the activity is
+	 * recreated.
 	 */
-	public class BoardFragment extends Fragment {
+	public static class BoardFragment extends Fragment {
 
 		Context context;
 		FrameLayout overlay;
@@ -813,16 +815,24 @@ public class Game2048Activity extends AppCompatActivity {
 		int boardSize;
 		boolean isContinue;
 
-		public BoardFragment(Context context, String text, int boardSize, boolean isContinuePopup) {
-			this.context = context;
-			this.text = text;
-			this.boardSize = boardSize;
-			this.isContinue = isContinuePopup;
+		public BoardFragment() {
+		}
+
+		public BoardFragment(String text, int boardSize, boolean isContinuePopup) {
+			Bundle arguments = new Bundle();
+			arguments.putString("text", text);
+			arguments.putInt("boardSize", boardSize);
+			arguments.putBoolean("isContinue", isContinuePopup);
+			setArguments(arguments);
 		}
 
 		@Override
 		public View onCreateView(LayoutInflater inflater, ViewGroup container,
 								 Bundle savedInstanceState) {
+			context = getActivity();
+			text = getArguments().getString("text");
+			boardSize = getArguments().getInt("boardSize");
+			isContinue = getArguments().getBoolean("isContinue");
 			FrameLayout mainLayout = (FrameLayout) inflater.inflate(R.layout.fragment_board, container, false);
 			mainLayout.addView(overLayFrame(), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 			mainLayout.setBackgroundColor(context.getResources().getColor(R.color.popupTextBGColor));
@@ -854,9 +864,10 @@ public class Game2048Activity extends AppCompatActivity {
 						// Sets this board's continue flag, and the field that saveGame writes, so
 						// updateBoard stops showing the win popup, then re-enables the board and
 						// removes the overlay.
-						isContinueAfteGameOver = true;
+						Game2048Activity game = (Game2048Activity) context;
+						game.isContinueAfteGameOver = true;
 						SharedPreferences.Editor editor = Util.getSharedPreferences(context).edit();
-						editor.putBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, true);
+						editor.putBoolean(CONTINUE_PLAY+"_" +game.boardType + "_" + boardSize, true);
 						editor.commit();
 						enableBoard();
 						overlay.removeAllViews();

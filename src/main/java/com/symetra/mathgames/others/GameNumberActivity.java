@@ -168,6 +168,20 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
             row.addView(button, lp);
             index++;
         }
+        // Sliding keeps the parity of the tiles' order, counted with the gap's row from the bottom
+        // on even boards, and the solved board's parity is even. Exchanging two tiles flips it, so
+        // an odd board becomes solvable.
+        int parity = selectedBoardSize % 2 == 0 ? selectedBoardSize - 1 - numbersOnBoard.indexOf(0) / selectedBoardSize : 0;
+        for (int i = 0; i < numbersOnBoard.size(); i++) {
+            for (int j = i + 1; j < numbersOnBoard.size(); j++) {
+                if (numbersOnBoard.get(j) != 0 && numbersOnBoard.get(i) > numbersOnBoard.get(j)) {
+                    parity++;
+                }
+            }
+        }
+        if (parity % 2 != 0) {
+            swap(1, 2);
+        }
 
         // Starts the board animation 100 ms after the tiles are added.
         new Handler().postDelayed(new Runnable() {
@@ -237,13 +251,14 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
     }
 
     /**
-     * Skips a 0 in the current slot and fails on the first descending pair. Only pairs up to
-     * (size-3, size-2) are compared. For 3x3 that is pairs (0,1) through (6,7).
+     * The board is solved when 1..n-1 run in order with the gap last. Fails on a 0 in the current
+     * slot or on the first descending pair. Only pairs up to (size-3, size-2) are compared. For 3x3
+     * that is pairs (0,1) through (6,7), and a gap in slot 7 fails its pair with slot 6.
      */
     private boolean checkOrder() {
         for (int index = 0; index < numbersOnBoard.size() - 2; index++) {
             if (numbersOnBoard.get(index) == 0) {
-                continue;
+                return false;
             } else if (numbersOnBoard.get(index) > numbersOnBoard.get(index + 1)) {
                 return false;
             }
@@ -309,5 +324,11 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
     public void onBackPressed() {
         super.onBackPressed();
         adClassHelper.showInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        customHandler.removeCallbacks(updateTimerThread);
     }
 }

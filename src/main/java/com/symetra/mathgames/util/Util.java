@@ -1,6 +1,7 @@
 package com.symetra.mathgames.util;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -70,8 +71,15 @@ public class Util {
         return context.getSharedPreferences(SHARED_PREF_NAME, context.MODE_PRIVATE);
     }
 
+    /**
+     * Opens the store app, or the store's web page where no store app is installed.
+     */
     public static void rateThisApp(Context context) {
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + context.getPackageName())));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.appSharingPath) + context.getPackageName())));
+        }
     }
 
     private static String getSharingText(Context context, String additionalText) {
@@ -93,7 +101,11 @@ public class Util {
 
     public static void showOtherApps(Context context) {
         String developerUrl = context.getResources().getString(R.string.symetra);
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(developerUrl)));
+        try {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(developerUrl)));
+        } catch (ActivityNotFoundException e) {
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(context.getString(R.string.symetraWeb))));
+        }
     }
 
     /**

@@ -133,12 +133,14 @@ public class Game2048ActivityTest {
     }
 
     @Test
-    public void fullBoardWithNoEqualNeighboursIsGameOver() {
+    public void fullBoardWithNoEqualNeighboursIsGameOverEvenAfterRecreation() {
         Game2048Activity game = open(R.id.btGame1024, "2,4,2,4&4,2,4,2&2,4,2,4&4,2,4,2");
         assertTrue(popupTexts(game).isEmpty());
         swipe(game, -300, 0);
         assertEquals(List.of("Game over"), popupTexts(game));
         assertFalse(game.findViewById(0).isEnabled());
+        controller.recreate();
+        assertEquals(List.of("Game over"), popupTexts(controller.get()));
     }
 
     @Test

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -26,13 +27,15 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class GameNumberActivityTest {
 
-    private final GameNumberActivity game;
+    private ActivityController<GameNumberActivity> controller;
+    private GameNumberActivity game = open(R.id.btGame8);
 
-    public GameNumberActivityTest() {
+    private GameNumberActivity open(int button) {
         OtherGamesMenuActivity menu = Robolectric.buildActivity(OtherGamesMenuActivity.class).setup().get();
-        menu.findViewById(R.id.btGame8).performClick();
-        game = Robolectric.buildActivity(GameNumberActivity.class,
-                shadowOf(menu).getNextStartedActivity()).setup().get();
+        menu.findViewById(button).performClick();
+        controller = Robolectric.buildActivity(GameNumberActivity.class,
+                shadowOf(menu).getNextStartedActivity()).setup();
+        return controller.get();
     }
 
     private String text(int id) {
@@ -66,18 +69,22 @@ public class GameNumberActivityTest {
         assertEquals("Moves: 1", text(R.id.txtMoves));
     }
 
-    @Test
-    public void aSolvedBoardShowsTheDialogAndReplayDealsANewBoard() {
-        int[] nearlySolved = {1, 2, 3, 4, 5, 6, 7, 0, 8};
+    /** Lays the given tiles out on the 3x3 board, row by row. */
+    private void arrange(int... board) {
         Button[] tiles = new Button[9];
         for (int i = 0; i < 9; i++) {
             tiles[i] = game.findViewById(at(i));
         }
         for (int i = 0; i < 9; i++) {
-            tiles[i].setId(nearlySolved[i]);
-            tiles[i].setText(nearlySolved[i] == 0 ? "" : nearlySolved[i] + "");
-            game.numbersOnBoard.set(i, nearlySolved[i]);
+            tiles[i].setId(board[i]);
+            tiles[i].setText(board[i] == 0 ? "" : board[i] + "");
+            game.numbersOnBoard.set(i, board[i]);
         }
+    }
+
+    @Test
+    public void onlyTheSolvedBoardShowsTheDialogAndReplayDealsANewBoard() {
+        arrange(1, 2, 3, 4, 5, 6, 7, 0, 8);
         tap(8);
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 0), game.numbersOnBoard);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -90,16 +97,43 @@ public class GameNumberActivityTest {
         assertEquals("Time: 00:00", text(R.id.txtTime));
         assertNotEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 0), game.numbersOnBoard);
         assertTrue(game.findViewById(1).isEnabled());
+        arrange(1, 0, 2, 3, 4, 5, 6, 7, 8);
+        tap(1);
+        assertEquals(0, at(0));
+        assertFalse(game.isGameOver);
+    }
+
+    /** Sliding keeps the parity of the tiles' order, counted with the gap's row on even boards. */
+    @Test
+    public void everyDealtBoardCanBeSolved() {
+        for (int size = 3; size <= 4; size++) {
+            for (int deal = 0; deal < 20; deal++) {
+                int parity = size % 2 == 0 ? size - 1 - game.numbersOnBoard.indexOf(0) / size : 0;
+                for (int i = 0; i < size * size; i++) {
+                    for (int j = i + 1; j < size * size; j++) {
+                        if (at(j) != 0 && at(i) > at(j)) parity++;
+                    }
+                }
+                assertEquals(0, parity % 2);
+                game.findViewById(R.id.btReplay).performClick();
+            }
+            game = open(R.id.btGame15);
+        }
     }
 
     @Test
-    public void replayButtonStartsOverAndStopsTheTimer() {
+    public void replayAndLeavingStopTheTimer() {
         int gap = game.numbersOnBoard.indexOf(0);
         tap(at(gap < 6 ? gap + 3 : gap - 3));
         idle(1);
         game.findViewById(R.id.btReplay).performClick();
         idle(2);
         assertEquals("Moves: 0", text(R.id.txtMoves));
+        assertEquals("Time: 00:00", text(R.id.txtTime));
+        tap(1);
+        game.onBackPressed();
+        controller.pause().stop().destroy();
+        idle(2);
         assertEquals("Time: 00:00", text(R.id.txtTime));
     }
 
