@@ -51,8 +51,8 @@ public class Game2048Activity extends AppCompatActivity {
 	private static final String CURRENT_CELL = "CURRENT_CELL";
 	private static final String TOTAL_SCORE = "TOTAL_SCORE";
 	private static final String SCORE = "SCORE";
-	private static final String DELEMETER = "&";
-	private static final String DELEMETER_1 = ",";
+	private static final String ROW_DELIMITER = "&";
+	private static final String CELL_DELIMITER = ",";
 	private static final int _LEFT = 1;
 	private static final int _RIGHT = 2;
 	private static final int _DOWN = 4;
@@ -76,7 +76,7 @@ public class Game2048Activity extends AppCompatActivity {
 	private int[][] numbers;
 
 	boolean isGameOver = false;
-	boolean isContinueAfteGameOver = false;
+	boolean isContinueAfterGameOver = false;
 	private int currentScore = 0;
 	private int bestScore = 0;
 	private long totalScore = 0;
@@ -123,7 +123,7 @@ public class Game2048Activity extends AppCompatActivity {
 		if(pref==null){
 			pref = Util.getSharedPreferences(this);
 		}
-		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
+		isContinueAfterGameOver = pref.getBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
 	}
 
 	private static void setColorsForBoard() {
@@ -155,14 +155,14 @@ public class Game2048Activity extends AppCompatActivity {
 		numbers = new int[boardSize][boardSize];
 
 		if (numbersString != null) {
-			String[] rows = numbersString.split(DELEMETER);
+			String[] rows = numbersString.split(ROW_DELIMITER);
 			// On a row-count mismatch this returns before the scores are read, leaving an
 			// all-empty board.
 			if(boardSize != rows.length){//if the board size changed, then the size of the array also changed, then we ignore the saved board.
 				return false;
 			}
 			for (int row = 0; row <rows.length; row++) {
-				String[] columns = rows[row].split(DELEMETER_1);
+				String[] columns = rows[row].split(CELL_DELIMITER);
 				for (int column = 0; column < columns.length; column++) {
 					numbers[row][column] = Integer.parseInt(columns[column]);
 					// A saved board that already holds the goal tile reopens in the won state.
@@ -173,7 +173,7 @@ public class Game2048Activity extends AppCompatActivity {
 			}
 		}
 
-		isContinueAfteGameOver = false;
+		isContinueAfterGameOver = false;
 
         currentScore = pref.getInt(SCORE+ "_"+boardType + "_" + boardSize, 0);
         bestScore = pref.getInt(BEST_SCORE+ "_"+boardType + "_" + boardSize, 0);
@@ -204,7 +204,7 @@ public class Game2048Activity extends AppCompatActivity {
 		isGameOver = false;
 		numbers = new int[boardSize][boardSize];
 		currentScore = 0;
-		isContinueAfteGameOver = false;
+		isContinueAfterGameOver = false;
 		currentCell = 0;
 		// saveGame must run first so that fetchValues reloads the emptied board and zero score
 		// rather than the old ones.
@@ -321,8 +321,8 @@ public class Game2048Activity extends AppCompatActivity {
 				btn.setTextColor(getColorFor(-2));
 				btn.setGravity(Gravity.CENTER);
 				btn.setBackgroundResource(R.drawable.buttonoption);
-				GradientDrawable drawble = (GradientDrawable) btn.getBackground();
-				drawble.setColor(getColorFor(numbers[i][j]));
+				GradientDrawable drawable = (GradientDrawable) btn.getBackground();
+				drawable.setColor(getColorFor(numbers[i][j]));
 				btn.setOnTouchListener(new OnSwipeTouchListener(this) {
 					@Override
 					public void onSwipeRight() {
@@ -351,7 +351,7 @@ public class Game2048Activity extends AppCompatActivity {
 			}
 		}
 		// The win popup takes priority over placing a tile.
-		if(isGameOver && !isContinueAfteGameOver ){//win
+		if(isGameOver && !isContinueAfterGameOver ){//win
 			showPopupFragment(getString(R.string.congratulations),true);
 		}else if (isCreated || freshUpdate) {
 			showNextTile(true);
@@ -361,23 +361,23 @@ public class Game2048Activity extends AppCompatActivity {
 	/**
 	 * Move from the non-zero to zero cells only (arrow: __<--___) or (arrow: ___-->__)
 	 *
-	 * @param row
+	 * @param sourceRow
 	 * @param sourceCol
 	 * @param targetCol
 	 * @param direction: 1 for LEFT, 2 for RIGHT, 3 for UP, and 4 for down
 	 * @return
 	 */
-	private boolean moveCell(int row, int sourceCol, int targetCol, int targetRow, int direction) {
-		// The cell at [row][sourceCol] receives the tile and the cell at [targetCol][targetRow]
+	private boolean moveCell(int sourceRow, int sourceCol, int targetRow, int targetCol, int direction) {
+		// The cell at [sourceRow][sourceCol] takes the tile and the one at [targetRow][targetCol]
 		// gives it up. Nothing happens unless the receiver is empty and the giver is not. Only the
 		// receiving button is animated, shifted by one cell width, which is screen width /
 		// (boardSize + 1), e.g. 1080 / 5 = 216 px.
 		boolean isMoved = false;
-		if ((numbers[row][sourceCol] == 0) && (numbers[targetCol][targetRow] != 0)) {
-			numbers[row][sourceCol] = numbers[targetCol][targetRow];
-			numbers[targetCol][targetRow] = 0;
+		if ((numbers[sourceRow][sourceCol] == 0) && (numbers[targetRow][targetCol] != 0)) {
+			numbers[sourceRow][sourceCol] = numbers[targetRow][targetCol];
+			numbers[targetRow][targetCol] = 0;
 			Animation animation = null;
-			Button source = (Button) findViewById(makeID(row, sourceCol));
+			Button source = (Button) findViewById(makeID(sourceRow, sourceCol));
 			int width = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 			width = width / (boardSize + 1);
 			if (direction == _LEFT) {
@@ -396,25 +396,25 @@ public class Game2048Activity extends AppCompatActivity {
 		return isMoved;
 	}
 
-	private boolean combineCell(int row, int sourceCol, int targetCol, int targetRow) {
-		// Merges only equal non-zero tiles. The tile at [row][sourceCol] doubles, or halves in
+	private boolean combineCell(int sourceRow, int sourceCol, int targetRow, int targetCol) {
+		// Merges only equal non-zero tiles. The tile at [sourceRow][sourceCol] doubles, or halves in
 		// reverse mode (1024 and 1024 give 512). The other cell is emptied, so it cannot merge
 		// again in the same pass. Reaching _GOAL_VALUE flags the win, and the score grows by the
 		// new tile value.
 		boolean isMoved = false;
-		if (numbers[row][sourceCol] != 0 && numbers[row][sourceCol] == numbers[targetCol][targetRow]) {
-            numbers[row][sourceCol] = isReverse ? numbers[row][sourceCol]/2 :numbers[row][sourceCol]*2;
-			numbers[targetCol][targetRow] = 0;
-			if(numbers[row][sourceCol] == _GOAL_VALUE){
+		if (numbers[sourceRow][sourceCol] != 0 && numbers[sourceRow][sourceCol] == numbers[targetRow][targetCol]) {
+            numbers[sourceRow][sourceCol] = isReverse ? numbers[sourceRow][sourceCol]/2 :numbers[sourceRow][sourceCol]*2;
+			numbers[targetRow][targetCol] = 0;
+			if(numbers[sourceRow][sourceCol] == _GOAL_VALUE){
 				isGameOver = true;
 			}
-			Button source = (Button) this.findViewById(makeID(row, sourceCol));
+			Button source = (Button) this.findViewById(makeID(sourceRow, sourceCol));
 			AlphaAnimation alpha = new AlphaAnimation(0.0F, 1.0F);
 			alpha.setInterpolator(new AccelerateInterpolator());
 			alpha.setRepeatMode(Animation.REVERSE);
 			alpha.setDuration(350);
 			source.startAnimation(alpha);
-			updateScore(numbers[row][sourceCol]);
+			updateScore(numbers[sourceRow][sourceCol]);
 			isMoved = true;
 		}
 		return isMoved;
@@ -438,8 +438,8 @@ public class Game2048Activity extends AppCompatActivity {
 			}
 		}
 		source.setBackgroundResource(R.drawable.buttonoption);
-		GradientDrawable drawble = (GradientDrawable) source.getBackground();
-		drawble.setColor(getColorFor(numbers[row][column]));
+		GradientDrawable drawable = (GradientDrawable) source.getBackground();
+		drawable.setColor(getColorFor(numbers[row][column]));
 	}
 
 	private boolean moveLeftLoop() {
@@ -451,7 +451,7 @@ public class Game2048Activity extends AppCompatActivity {
             while (changed) {
                 changed = false;
                 for (int j2 = 0; j2 < boardSize - 1; j2++) {
-                    if (moveCell(i, j2, i, j2 + 1, 1)) {
+                    if (moveCell(i, j2, i, j2 + 1, _LEFT)) {
                         changed = true;
                         moved = true;
                     }
@@ -527,8 +527,8 @@ public class Game2048Activity extends AppCompatActivity {
 		}
 		// Re-read on every move, so the popup's continue button, which writes this key, takes
 		// effect on the next swipe.
-		isContinueAfteGameOver = pref.getBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
-		if(isGameOver && !isContinueAfteGameOver ){//win
+		isContinueAfterGameOver = pref.getBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, false);
+		if(isGameOver && !isContinueAfterGameOver ){//win
 			showPopupFragment(getString(R.string.congratulations),true);
 			return false;
 		}
@@ -537,7 +537,7 @@ public class Game2048Activity extends AppCompatActivity {
 
 	private boolean moveRight() {
 		boolean isMoved = false;
-		isMoved = moveRigtLoop();
+		isMoved = moveRightLoop();
 
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = boardSize - 1; j > 0; j--) {
@@ -547,7 +547,7 @@ public class Game2048Activity extends AppCompatActivity {
 			}
 		}
 
-		if (moveRigtLoop()) {
+		if (moveRightLoop()) {
 			isMoved = true;
 		}
 
@@ -557,14 +557,14 @@ public class Game2048Activity extends AppCompatActivity {
 		return isMoved;
 	}
 
-	private boolean moveRigtLoop() {
+	private boolean moveRightLoop() {
 		boolean isMoved = false;
 		for (int i = 0; i < boardSize; i++) {
 			boolean changed = true;
 			while (changed) {
 				changed = false;
 				for (int j2 = boardSize - 1; j2 > 0; j2--) {
-					if (moveCell(i, j2, i, j2 - 1, 2)) {
+					if (moveCell(i, j2, i, j2 - 1, _RIGHT)) {
 						changed = true;
 						isMoved = true;
 					}
@@ -605,7 +605,7 @@ public class Game2048Activity extends AppCompatActivity {
 			while (changed) {
 				changed = false;
 				for (int i2 = boardSize - 1; i2 > 0; i2--) {
-					if (moveCell(i2, j, i2 - 1, j, 4)) {
+					if (moveCell(i2, j, i2 - 1, j, _DOWN)) {
 						changed = true;
 						isMoved = true;
 					}
@@ -646,7 +646,7 @@ public class Game2048Activity extends AppCompatActivity {
 			while (changed) {
 				changed = false;
 				for (int i2 = 0; i2 < boardSize - 1; i2++) {
-					if (  moveCell(i2, j, i2 + 1, j, 3)) {
+					if (  moveCell(i2, j, i2 + 1, j, _UP)) {
 						changed = true;
 						isMoved = true;
 					}
@@ -687,9 +687,9 @@ public class Game2048Activity extends AppCompatActivity {
 			Button btn = (Button) this.findViewById(makeID(row, col));
 			btn.setText(_TileValue + _EMPTY_TEXT);
 			btn.setBackgroundResource(R.drawable.buttonoption);
-			GradientDrawable drawble = (GradientDrawable) btn.getBackground();
+			GradientDrawable drawable = (GradientDrawable) btn.getBackground();
 
-			drawble.setColor(getColorFor(numbers[row][col]));
+			drawable.setColor(getColorFor(numbers[row][col]));
 
 			Animation animation = new ScaleAnimation(0.0F, 2.0F, 0.0F, 2.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 			animation.setDuration(350);
@@ -764,11 +764,11 @@ public class Game2048Activity extends AppCompatActivity {
 		String numberString = _EMPTY_TEXT;
 		for (int i = 0; i < boardSize; i++) {
 			if (i > 0) {
-				numberString += DELEMETER;
+				numberString += ROW_DELIMITER;
 			}
 			for (int j = 0; j < boardSize; j++) {
 				if (j > 0) {
-					numberString += DELEMETER_1;
+					numberString += CELL_DELIMITER;
 				}
 				numberString += (numbers[i][j]);
 			}
@@ -779,7 +779,7 @@ public class Game2048Activity extends AppCompatActivity {
 		editor.putInt(BEST_SCORE+"_" +boardType + "_" + boardSize, bestScore);
 		editor.putLong(TOTAL_SCORE, totalScore);
 		editor.putInt(CURRENT_CELL+"_" +boardType + "_" + boardSize, currentCell);
-		editor.putBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, isContinueAfteGameOver);
+		editor.putBoolean(CONTINUE_PLAY+"_" +boardType + "_" + boardSize, isContinueAfterGameOver);
 		editor.commit();
 	}
 
@@ -865,7 +865,7 @@ public class Game2048Activity extends AppCompatActivity {
 						// updateBoard stops showing the win popup, then re-enables the board and
 						// removes the overlay.
 						Game2048Activity game = (Game2048Activity) context;
-						game.isContinueAfteGameOver = true;
+						game.isContinueAfterGameOver = true;
 						SharedPreferences.Editor editor = Util.getSharedPreferences(context).edit();
 						editor.putBoolean(CONTINUE_PLAY+"_" +game.boardType + "_" + boardSize, true);
 						editor.commit();
