@@ -80,7 +80,7 @@ public class MenuActivity extends AppCompatActivity {
         }
     }
 
-    private void gotoAcitivity(GameProps.MENU buttonType) {
+    private void gotoActivity(GameProps.MENU buttonType) {
         // Set before the next screen starts, because LearnActivity and TestActivity read this
         // static instead of an intent extra.
         GameProps.selectedMenu = buttonType;
@@ -105,22 +105,22 @@ public class MenuActivity extends AppCompatActivity {
     public void doMenuAction(View view) {
         switch (view.getId()) {
             case R.id.btRandom:
-                gotoAcitivity(GameProps.MENU.RANDOM);
+                gotoActivity(GameProps.MENU.RANDOM);
                 break;
             case R.id.btAddition:
-                gotoAcitivity(GameProps.MENU.ADDITION);
+                gotoActivity(GameProps.MENU.ADDITION);
                 break;
             case R.id.btSubtraction:
-                gotoAcitivity(GameProps.MENU.SUBTRACTION);
+                gotoActivity(GameProps.MENU.SUBTRACTION);
                 break;
             case R.id.btMultiply:
-                gotoAcitivity(GameProps.MENU.MULTIPLY);
+                gotoActivity(GameProps.MENU.MULTIPLY);
                 break;
             case R.id.btDivide:
-                gotoAcitivity(GameProps.MENU.DIVIDE);
+                gotoActivity(GameProps.MENU.DIVIDE);
                 break;
             case R.id.btGames:
-                gotoAcitivity(GameProps.MENU.OTHER_GAMES);
+                gotoActivity(GameProps.MENU.OTHER_GAMES);
                 break;
         }
         adClassHelper.showInterstitialAd();

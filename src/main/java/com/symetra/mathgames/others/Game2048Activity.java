@@ -220,9 +220,7 @@ public class Game2048Activity extends AppCompatActivity {
 	}
 
 	private static int getColorFor(int index) {
-		String defaultColor = COLORS_MAP.get(2);
-		String color;
-		color = COLORS_MAP.get(index);
+		String color = COLORS_MAP.get(index);
 		if (color == null) {
 			// Values missing from the map fall back to value % _GOAL_VALUE, e.g. 16384 % 1024 = 0,
 			// which takes the empty-cell colour.
@@ -240,11 +238,10 @@ public class Game2048Activity extends AppCompatActivity {
 	 * @return
 	 */
 	private static int getFontSize(Context cxt, int boardSize) {
-		int fontSize = _FONT_SIZE;
 		int width = cxt.getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 		// e.g. a 1080 px wide screen with board 4 gives 1080 / 5 / 10 = 21, and a 720 px screen
 		// gives 14 + 5 = 19.
-		fontSize = (width / (boardSize + 1)) / 10;
+		int fontSize = (width / (boardSize + 1)) / 10;
 		if (width < 1000) {
 			if (boardSize < 4) {
 				fontSize += 7;
@@ -492,8 +489,7 @@ public class Game2048Activity extends AppCompatActivity {
 		// Slide, merge, then slide again. Merging from the leading edge turns [2,2,2,2] into
 		// [4,0,4,0] rather than [8,0,0,0], and the second slide closes the gaps to [4,4,0,0].
 		// Without it, merged tiles would stay apart.
-		boolean isMoved = false;
-		isMoved = moveLeftLoop();
+		boolean isMoved = moveLeftLoop();
 
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize - 1; j++) {
@@ -536,8 +532,7 @@ public class Game2048Activity extends AppCompatActivity {
 	}
 
 	private boolean moveRight() {
-		boolean isMoved = false;
-		isMoved = moveRightLoop();
+		boolean isMoved = moveRightLoop();
 
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = boardSize - 1; j > 0; j--) {
@@ -575,9 +570,7 @@ public class Game2048Activity extends AppCompatActivity {
 	}
 
 	private boolean moveUp() {
-		boolean isMoved = false;
-
-		isMoved = moveUpLoop();//to move them toward the top
+		boolean isMoved = moveUpLoop();//to move them toward the top
 
 		for (int j = 0; j < boardSize; j++) {
 			for (int i = 0; i < boardSize - 1; i++) {
@@ -616,9 +609,7 @@ public class Game2048Activity extends AppCompatActivity {
 	}
 
 	private boolean moveDown() {
-		boolean isMoved = false;
-
-		isMoved = moveDownLoop();
+		boolean isMoved = moveDownLoop();
 
 		for (int j = 0; j < boardSize; j++) {
 			for (int i = boardSize - 1; i > 0; i--) {

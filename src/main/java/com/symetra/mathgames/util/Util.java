@@ -35,8 +35,7 @@ public class Util {
     public static int getWidth(Activity activity) {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        int screenWidth = displaymetrics.widthPixels;
-        return screenWidth;
+        return displaymetrics.widthPixels;
     }
 
     public static void showMessage(Context context, String message) {
@@ -68,7 +67,7 @@ public class Util {
     }
 
     public static SharedPreferences getSharedPreferences(Context context) {
-        return context.getSharedPreferences(SHARED_PREF_NAME, context.MODE_PRIVATE);
+        return context.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
     }
 
     /**
@@ -92,7 +91,6 @@ public class Util {
 
     public static void shareThisApp(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        String rateUrl = context.getResources().getString(R.string.appSharingPath) + context.getPackageName();
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_SUBJECT, context.getResources().getString(R.string.app_name) + ": ");
         intent.putExtra(Intent.EXTRA_TEXT, getSharingText(context, null));
