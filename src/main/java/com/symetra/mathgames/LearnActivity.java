@@ -38,9 +38,9 @@ public class LearnActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_learn);
         adClassHelper = new AdClassHelper(this);
-        tableNumbers = (TableLayout) findViewById(R.id.tableNumbers);
-        textResult1 = (TextView) findViewById(R.id.textResult1);
-        textResult2 = (TextView) findViewById(R.id.textResult2);
+        tableNumbers = findViewById(R.id.tableNumbers);
+        textResult1 = findViewById(R.id.textResult1);
+        textResult2 = findViewById(R.id.textResult2);
         createNumbersTable();
         createResult();
 

@@ -43,9 +43,9 @@ public class MenuActivity extends AppCompatActivity {
         setContentView(R.layout.activity_menu);
         activity = this;
         adClassHelper = new AdClassHelper(this);
-        switchMenu = (Switch) findViewById(R.id.switch1);
-        btRandom = (ImageButton) findViewById(R.id.btRandom);
-        btSubtraction = (ImageButton) findViewById(R.id.btSubtraction);
+        switchMenu = findViewById(R.id.switch1);
+        btRandom = findViewById(R.id.btRandom);
+        btSubtraction = findViewById(R.id.btSubtraction);
 
         // Applies the switch's starting state before the listener is attached, so the buttons
         // match it on first display.

@@ -26,8 +26,8 @@ public class ResultActivity extends AppCompatActivity {
         adClassHelper = new AdClassHelper(this);
         // Despite its id, this view shows the total questions played, not a count of correct
         // answers.
-        tvTotalQuestions = (TextView) findViewById(R.id.textCorrectAnswers);
-        tvWrongAttempts = (TextView) findViewById(R.id.textWrongAnswers);
+        tvTotalQuestions = findViewById(R.id.textCorrectAnswers);
+        tvWrongAttempts = findViewById(R.id.textWrongAnswers);
         tvTotalQuestions.setText("Total Questions: " + GameProps.totalQuestionsPlayed);
         tvWrongAttempts.setText("Wrong Attempts: " + GameProps.wrongAttempts);
     }

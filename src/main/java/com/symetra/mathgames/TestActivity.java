@@ -49,27 +49,27 @@ public class TestActivity extends AppCompatActivity {
         setContentView(R.layout.activity_test);
         adClassHelper = new AdClassHelper(this);
         // range
-        btRange1 = (Button) findViewById(R.id.btUpto10);
-        btRange2 = (Button) findViewById(R.id.btUpto15);
-        btRange3 = (Button) findViewById(R.id.btUpto20);
+        btRange1 = findViewById(R.id.btUpto10);
+        btRange2 = findViewById(R.id.btUpto15);
+        btRange3 = findViewById(R.id.btUpto20);
 
         // Choices
-        btChoice1 = (Button) findViewById(R.id.btChoice1);
-        btChoice2 = (Button) findViewById(R.id.btChoice2);
-        btChoice3 = (Button) findViewById(R.id.btChoice3);
-        btChoice4 = (Button) findViewById(R.id.btChoice4);
-        btChoiceTrue = (Button) findViewById(R.id.btChoiceTrue);
-        btChoiceFalse = (Button) findViewById(R.id.btChoiceFalse);
+        btChoice1 = findViewById(R.id.btChoice1);
+        btChoice2 = findViewById(R.id.btChoice2);
+        btChoice3 = findViewById(R.id.btChoice3);
+        btChoice4 = findViewById(R.id.btChoice4);
+        btChoiceTrue = findViewById(R.id.btChoiceTrue);
+        btChoiceFalse = findViewById(R.id.btChoiceFalse);
 
         // Question
-        btQuestion = (Button) findViewById(R.id.btQuestion);
+        btQuestion = findViewById(R.id.btQuestion);
 
         // table
-        tableChoices = (TableLayout) findViewById(R.id.tableChoices);
-        tableTrueFalse = (TableLayout) findViewById(R.id.tableTrueFalse);
+        tableChoices = findViewById(R.id.tableChoices);
+        tableTrueFalse = findViewById(R.id.tableTrueFalse);
 
-        textQuestionCount = (TextView) findViewById(R.id.textQuestionCount);
-        progressTimer = (ProgressBar) findViewById(R.id.progressTimer);
+        textQuestionCount = findViewById(R.id.textQuestionCount);
+        progressTimer = findViewById(R.id.progressTimer);
         // Must run after all views are found, because it also shows the first question.
         rangeSelection(10);
 
@@ -202,7 +202,7 @@ public class TestActivity extends AppCompatActivity {
         if (isNextQuestionPending) {
             return;
         }
-        Button selectedBtn = (Button) findViewById(id);
+        Button selectedBtn = findViewById(id);
         Drawable drawable = getResources().getDrawable(R.drawable.buttonoption);
         if (currentQuestion.getExpectedResult() == answer) {
             questionsCount++;

@@ -21,7 +21,7 @@ public class TestMenuActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test_menu);
-        switchTimer = (Switch) findViewById(R.id.switchTimer);
+        switchTimer = findViewById(R.id.switchTimer);
     }
 
     public void doTestMenuAction(View view) {

@@ -180,9 +180,9 @@ public class Game2048Activity extends AppCompatActivity {
 
 		totalScore = pref.getLong(TOTAL_SCORE, 0);
 		currentCell = pref.getInt(CURRENT_CELL+ "_"+boardType + "_" + boardSize, _TileValue);
-		TextView score = (TextView) findViewById(R.id.txtScore);
+		TextView score = findViewById(R.id.txtScore);
 		score.setText("Score\n" + currentScore);
-		TextView bScore = (TextView) findViewById(R.id.txtBestScore);
+		TextView bScore = findViewById(R.id.txtBestScore);
 		bScore.setText("Best\n" + bestScore);
 		// Scores above one million get a smaller 14sp font so they fit.
 		if (currentScore > 1000000 || bestScore > 1000000) {
@@ -273,7 +273,7 @@ public class Game2048Activity extends AppCompatActivity {
 		layout.removeAllViews();//remove all the table views to recreate
 		layout.setPadding(_MARGIN, _MARGIN, _MARGIN, _MARGIN);
 		layout.setBackgroundColor(getColorFor(-1));
-		FrameLayout frameLayout = (FrameLayout) findViewById(R.id.container);
+		FrameLayout frameLayout = findViewById(R.id.container);
 		// Clearing the container removes the previous board and any overlay views before the new
 		// table is added.
 		frameLayout.removeAllViews();
@@ -374,7 +374,7 @@ public class Game2048Activity extends AppCompatActivity {
 			numbers[sourceRow][sourceCol] = numbers[targetRow][targetCol];
 			numbers[targetRow][targetCol] = 0;
 			Animation animation = null;
-			Button source = (Button) findViewById(makeID(sourceRow, sourceCol));
+			Button source = findViewById(makeID(sourceRow, sourceCol));
 			int width = getApplicationContext().getResources().getDisplayMetrics().widthPixels;
 			width = width / (boardSize + 1);
 			if (direction == _LEFT) {
@@ -405,7 +405,7 @@ public class Game2048Activity extends AppCompatActivity {
 			if(numbers[sourceRow][sourceCol] == _GOAL_VALUE){
 				isGameOver = true;
 			}
-			Button source = (Button) this.findViewById(makeID(sourceRow, sourceCol));
+			Button source = this.findViewById(makeID(sourceRow, sourceCol));
 			AlphaAnimation alpha = new AlphaAnimation(0.0F, 1.0F);
 			alpha.setInterpolator(new AccelerateInterpolator());
 			alpha.setRepeatMode(Animation.REVERSE);
@@ -425,7 +425,7 @@ public class Game2048Activity extends AppCompatActivity {
 	 * @param column
 	 */
 	private void updateCellOnUI(int row, int column) {
-		Button source = (Button) this.findViewById(makeID(row, column));
+		Button source = this.findViewById(makeID(row, column));
 		if (numbers[row][column] == 0) {
 			source.setText(_EMPTY_TEXT);
 		} else {
@@ -675,7 +675,7 @@ public class Game2048Activity extends AppCompatActivity {
 			int row = rc[0];
 			int col = rc[1];
 			numbers[row][col] = _TileValue;
-			Button btn = (Button) this.findViewById(makeID(row, col));
+			Button btn = this.findViewById(makeID(row, col));
 			btn.setText(_TileValue + _EMPTY_TEXT);
 			btn.setBackgroundResource(R.drawable.buttonoption);
 			GradientDrawable drawable = (GradientDrawable) btn.getBackground();
@@ -721,11 +721,11 @@ public class Game2048Activity extends AppCompatActivity {
 		totalScore += val;
 		// currentCell keeps the largest merged value so far.
 		currentCell = val > currentCell ? val : currentCell;
-		TextView score = (TextView) findViewById(R.id.txtScore);
+		TextView score = findViewById(R.id.txtScore);
 		score.setText("Score\n" + currentScore);
 		if (currentScore > bestScore) {
 			bestScore = currentScore;
-			TextView b = (TextView) findViewById(R.id.txtBestScore);
+			TextView b = findViewById(R.id.txtBestScore);
 			b.setText("Best\n" + bestScore);
 		}
 	}
@@ -735,7 +735,7 @@ public class Game2048Activity extends AppCompatActivity {
 		// on.
 		for (int i = 0; i < boardSize; i++) {
 			for (int j = 0; j < boardSize; j++) {
-				((Button) this.findViewById(makeID(i, j))).setEnabled(false);
+				this.findViewById(makeID(i, j)).setEnabled(false);
 			}
 		}
 		layout.setEnabled(false);
@@ -875,7 +875,7 @@ public class Game2048Activity extends AppCompatActivity {
 			Activity activity = (Activity) context;
 			for (int i = 0; i < boardSize; i++) {
 				for (int j = 0; j < boardSize; j++) {
-					((Button) activity.findViewById(makeID(i, j))).setEnabled(true);
+					activity.findViewById(makeID(i, j)).setEnabled(true);
 				}
 			}
 		}

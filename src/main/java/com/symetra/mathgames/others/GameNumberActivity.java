@@ -56,7 +56,7 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
         // newGame rebuilds the board with enabled tiles, replacing the disabled board that
         // init(false) drew just before.
         newGame();
-        Button btReplay = (Button) findViewById(R.id.btReplay);
+        Button btReplay = findViewById(R.id.btReplay);
         btReplay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -93,7 +93,7 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
     ArrayList<Integer> numbersOnBoard;
 
     private void setMoves() {
-        TextView txtMoves = (TextView) findViewById(R.id.txtMoves);
+        TextView txtMoves = findViewById(R.id.txtMoves);
         // Only counts a move once the game has started. From reset this just shows the current
         // count.
         if (isGameStarted) {
@@ -104,13 +104,13 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
     }
 
     private void setTime() {
-        TextView txtTime = (TextView) findViewById(R.id.txtTime);
+        TextView txtTime = findViewById(R.id.txtTime);
         txtTime.setText("Time: " + String.format("%02d", min) + ":" + String.format("%02d", sec));
     }
 
     private void init(boolean gameStarted) {
         generateNumbers();
-        layout = (TableLayout) findViewById(R.id.numberBoard);
+        layout = findViewById(R.id.numberBoard);
         layout.removeAllViews();
         Random random = new Random();
         numbersOnBoard = new ArrayList<Integer>();
@@ -203,8 +203,8 @@ public class GameNumberActivity extends Activity implements View.OnClickListener
         int emptyIndex = numbersOnBoard.indexOf(emptyName);
         numbersOnBoard.set(selectedIndex, emptyName);
         numbersOnBoard.set(emptyIndex, selectedName);
-        Button btSelectedName = (Button) findViewById(selectedName);
-        Button btEmptyName = (Button) findViewById(emptyName);
+        Button btSelectedName = findViewById(selectedName);
+        Button btEmptyName = findViewById(emptyName);
         String tempText = btSelectedName.getText().toString();
         int tempId = btSelectedName.getId();
         btSelectedName.setText(btEmptyName.getText());
